@@ -56,7 +56,7 @@ public class SelectedImageActivity extends Activity {
 			R.drawable.i21, R.drawable.i22, R.drawable.i23, R.drawable.i24,
 			R.drawable.i25, R.drawable.i26, R.drawable.i27 };
 
-	Integer[] frameBackgroundIds = { R.drawable.frame1, R.drawable.frame2,
+	Integer[] frameBackgroundIds = { R.drawable.frame0, R.drawable.frame1, R.drawable.frame2,
 			R.drawable.frame3, R.drawable.frame4, R.drawable.frame5,
 			R.drawable.frame6, R.drawable.frame7, R.drawable.frame8,
 			R.drawable.frame9, R.drawable.frame10, R.drawable.frame11,
@@ -69,7 +69,7 @@ public class SelectedImageActivity extends Activity {
 	/**
 	 * Masks decoded in applyFrame; their size sets the composed bitmap's size.
 	 */
-	Integer[] frameResourceIds = { R.drawable.frame1m, R.drawable.frame2m,
+	Integer[] frameResourceIds = { R.drawable.frame0m, R.drawable.frame1m, R.drawable.frame2m,
 			R.drawable.frame3m, R.drawable.frame4m, R.drawable.frame5m,
 			R.drawable.frame6m, R.drawable.frame7m, R.drawable.frame8m,
 			R.drawable.frame9m, R.drawable.frame10m, R.drawable.frame11m,
@@ -139,7 +139,7 @@ public class SelectedImageActivity extends Activity {
 
 		maskedPhoto = scaleBitmap(appGlobal.getBitmap(), decodedFrame.getWidth(),
 				decodedFrame.getHeight());
-		maskedPhoto = BitmapRounder.getRoundedBitmap(maskedPhoto, cornerRadius);
+		maskedPhoto = BitmapRounder.round(maskedPhoto, cornerRadius);
 		Canvas can = new Canvas(composedBitmap);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

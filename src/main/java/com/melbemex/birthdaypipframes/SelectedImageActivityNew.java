@@ -329,9 +329,9 @@ public class SelectedImageActivityNew extends Activity {
 
             try {
                 Log.w("IN", "DATA");
-                // Every handled code ends here. It reads PickImageDialog.imageFile, whatever the
-                // request code was.
-                outputFile = PickImageDialog.imageFile;
+                // Every handled code ends here, with the photo it brought: the camera's file for
+                // 6, the picked or edited file for 5 and 1.
+                outputFile = reqCode == 6 ? PickImageDialog.imageFile : pickedFile;
                 int rotate = 0;
                 try {
                     ExifInterface exif = new ExifInterface(
