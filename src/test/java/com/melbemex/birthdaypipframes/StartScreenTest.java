@@ -1,6 +1,7 @@
 package com.melbemex.birthdaypipframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +69,7 @@ public class StartScreenTest {
         main.findViewById(R.id.pick).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).clearNextStartedActivities();
         return started;
@@ -147,7 +148,7 @@ public class StartScreenTest {
     @Test
     public void interstitialScreenClosesOnBack() {
         ShowAdd screen = Robolectric.buildActivity(ShowAdd.class).setup().get();
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
