@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 public class FileHelper {
 
-    private static File saveDirectory(Context context) {
+    static File saveDirectory(Context context) {
         return ((Global) context.getApplicationContext()).getSaveDirectory();
     }
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.melbemex.birthdaypipframes.Global;
 import com.melbemex.birthdaypipframes.R;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public class PickImageDialog extends Dialog implements View.OnClickListener {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 5);
         } else if (v.getId() == R.id.pickCamera) {
             FileHelper.prepare(activity);
-            imageFile = new File(((Global) activity.getApplication()).getSaveDirectory(),
+            imageFile = new File(FileHelper.saveDirectory(activity),
                     "camera" + System.currentTimeMillis() + ".jpg");
             activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile)), 6);
