@@ -327,9 +327,12 @@ public class SelectedImageActivity extends Activity {
 		File imageFile = new File(appGlobal.getSaveDirectory(), appGlobal.getFileName());
 		try {
 			FileOutputStream out = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 
 		catch (Exception e) {
@@ -362,11 +365,13 @@ public class SelectedImageActivity extends Activity {
 
 		// The scale comes from the shorter source side. Example: a 400x600 photo with a 500x700
 		// target gives 700/400 = 1.75, so 700x1050, and drawing at 0,0 crops whatever lies past
-		// the composed bitmap.
+		// the composed bitmap. The scale is raised where needed so the photo covers the target.
 		if (firstWidth < firstheight)
 			scaleVal = ((float) targetHheight) / firstWidth;
 		else
 			scaleVal = ((float) targetWidth) / firstheight;
+		scaleVal = Math.max(scaleVal, Math.max(((float) targetWidth) / firstWidth,
+				((float) targetHheight) / firstheight));
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleVal, scaleVal);
 		second = Bitmap.createBitmap(first, 0, 0, firstWidth, firstheight,

@@ -190,6 +190,9 @@ public class SelectedImageActivityNew extends Activity {
         else
             scaleWidth = (float) wantedWidth
                     / (float) height;
+        // Raised where needed so the photo covers the whole wanted size.
+        scaleWidth = Math.max(scaleWidth, Math.max((float) wantedWidth / width,
+                (float) wantedHeight / height));
         scaleHeight = scaleWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
@@ -306,16 +309,15 @@ public class SelectedImageActivityNew extends Activity {
                         e.printStackTrace();
 
                     }
-                    // No break, so the editor result also runs the data.getData() branch below.
                     loadFrame(initialMaskIds[currentFrame], bgFrameIds[currentFrame]);
-                    // falls through
+                    break;
                 case 5:
                     try {
                         pickedFile = FileHelper.getFile(this, data.getData());
                         app.setImagePath(pickedFile.getAbsolutePath().toString());
                         ImageLoader.with(this)
                                 .load(pickedFile).asBitmap()
-                                .into(new IntentTarget(512, 512, intent));
+                                .into(new LogTarget(512, 512));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -331,7 +333,8 @@ public class SelectedImageActivityNew extends Activity {
                 Log.w("IN", "DATA");
                 // Every handled code ends here, with the photo it brought: the camera's file for
                 // 6, the picked or edited file for 5 and 1.
-                outputFile = reqCode == 6 ? PickImageDialog.imageFile : pickedFile;
+                outputFile = reqCode == 6 ? PickImageDialog.imageFile
+                        : reqCode == 5 ? pickedFile : outputFile;
                 int rotate = 0;
                 try {
                     ExifInterface exif = new ExifInterface(
@@ -536,10 +539,13 @@ public class SelectedImageActivityNew extends Activity {
         OutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.melbemex.birthdaypipframes;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -24,10 +25,15 @@ public class ShowAdd extends Activity {
         } catch (Exception e) {
         }
 
-        // loadAd does not block, so show only runs if the ad already reports loaded here.
-        if (interstitialAd.isLoaded()) {
-            interstitialAd.show();
-        }
+        // loadAd does not block, so the ad is shown once it reports loaded.
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                }
+            }
+        });
     }
 
 

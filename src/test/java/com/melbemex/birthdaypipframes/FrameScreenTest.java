@@ -134,6 +134,7 @@ public class FrameScreenTest {
         File picked = Photos.write(Photos.photo(30, 90), new File(app.getSaveDirectory(), "g.png"));
         screen.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(SelectedImageActivityNew.class.getName(), next());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(picked.getPath(), app.getImagePath());
         assertTrue(app.getBitmap().getHeight() > app.getBitmap().getWidth());
     }
@@ -161,7 +162,7 @@ public class FrameScreenTest {
         assertEquals(SelectedImageActivityNew.class.getName(), next());
         assertEquals(edited.getPath(), app.getImagePath());
         assertTrue(app.getBitmap().getWidth() > app.getBitmap().getHeight());
-        shadowOf(screen).clearNextStartedActivities();
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         screen.back(null);
         assertFalse(edited.exists());
@@ -204,6 +205,8 @@ public class FrameScreenTest {
         Bitmap landscape = screen.scaleBitmap(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888), 512, 512);
         assertEquals(768, landscape.getWidth());
         assertEquals(512, landscape.getHeight());
+        Bitmap tall = screen.scaleBitmap(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888), 100, 140);
+        assertEquals(140, tall.getHeight());
     }
 
     @Test

@@ -58,6 +58,12 @@ public class OldFrameScreenTest {
     }
 
     @Test
+    public void scaleBitmapCoversATallerTarget() {
+        Bitmap scaled = screen.scaleBitmap(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888), 100, 140);
+        assertEquals(140, scaled.getHeight());
+    }
+
+    @Test
     public void editedPhotoReplacesThePhoto() throws Exception {
         Bitmap before = app.getBitmap();
         screen.save(null);
