@@ -36,10 +36,10 @@ public class SelectedImageActivity extends Activity {
 	Gallery gallery;
 	ImageAdapter adapter;
 	ImageView framePreview;
-	ImageView movieView;
+	ImageView movImageView;
 	ImageView frameView;
 	Bitmap composedBitmap;
-	Bitmap decodedFrame;
+	Bitmap decodedMask;
 	Bitmap maskedPhoto;
 	RelativeLayout captureLayout;
 	RelativeLayout mainLayout;
@@ -69,7 +69,7 @@ public class SelectedImageActivity extends Activity {
 	/**
 	 * Masks decoded in applyFrame; their size sets the composed bitmap's size.
 	 */
-	Integer[] frameResourceIds = { R.drawable.frame0m, R.drawable.frame1m, R.drawable.frame2m,
+	Integer[] maskIds = { R.drawable.frame0m, R.drawable.frame1m, R.drawable.frame2m,
 			R.drawable.frame3m, R.drawable.frame4m, R.drawable.frame5m,
 			R.drawable.frame6m, R.drawable.frame7m, R.drawable.frame8m,
 			R.drawable.frame9m, R.drawable.frame10m, R.drawable.frame11m,
@@ -105,15 +105,15 @@ public class SelectedImageActivity extends Activity {
 		adapter = new ImageAdapter(this);
 		gallery.setAdapter(adapter);
 		framePreview = (ImageView) findViewById(R.id.imageview_id);
-		movieView = (ImageView) findViewById(R.id.iv_mov);
+		movImageView = (ImageView) findViewById(R.id.iv_mov);
 		frameView = (ImageView) findViewById(R.id.mFrameIv);
 		appGlobal = ((Global) getApplication());
-		movieView.setImageBitmap(appGlobal.getBitmap());
+		movImageView.setImageBitmap(appGlobal.getBitmap());
 		// Shows frame 0 at startup, matching the initial selectedPosition.
-		applyFrame(frameResourceIds[0], frameBackgroundIds[0]);
+		applyFrame(maskIds[0], frameBackgroundIds[0]);
 
 		// touch to position
-		movieView.setOnTouchListener(new DragTouchListener());
+		movImageView.setOnTouchListener(new DragTouchListener());
 
 		gallery.setOnItemSelectedListener(new ItemSelectedListener());
 		gallery.setOnItemClickListener(new ItemClickListener());
@@ -122,9 +122,9 @@ public class SelectedImageActivity extends Activity {
 
 	/**
 	 * Rebuilds the preview from the global photo for one frame. Both ids must come from the same
-	 * index of frameResourceIds and frameBackgroundIds.
+	 * index of maskIds and frameBackgroundIds.
 	 */
-	public void applyFrame(int resId, int backgroundId) {
+	public void applyFrame(int maskId, int backgroundId) {
 		frameView.setBackgroundResource(backgroundId);
 		// On the first call composedBitmap is still null; the resulting exception is caught and
 		// printed.
@@ -133,12 +133,12 @@ public class SelectedImageActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		decodedFrame = BitmapFactory.decodeResource(getResources(), resId);
-		composedBitmap = Bitmap.createBitmap(decodedFrame.getWidth(),
-				decodedFrame.getHeight(), Bitmap.Config.ARGB_8888);
+		decodedMask = BitmapFactory.decodeResource(getResources(), maskId);
+		composedBitmap = Bitmap.createBitmap(decodedMask.getWidth(),
+				decodedMask.getHeight(), Bitmap.Config.ARGB_8888);
 
-		maskedPhoto = scaleBitmap(appGlobal.getBitmap(), decodedFrame.getWidth(),
-				decodedFrame.getHeight());
+		maskedPhoto = scaleBitmap(appGlobal.getBitmap(), decodedMask.getWidth(),
+				decodedMask.getHeight());
 		maskedPhoto = BitmapRounder.round(maskedPhoto, cornerRadius);
 		Canvas can = new Canvas(composedBitmap);
 
@@ -147,14 +147,14 @@ public class SelectedImageActivity extends Activity {
 		// draw order must stay.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		can.drawBitmap(maskedPhoto, 0f, 0f, null);
-		can.drawBitmap(decodedFrame, 0f, 0f, paint);
+		can.drawBitmap(decodedMask, 0f, 0f, paint);
 		paint.setXfermode(null);
 
 		framePreview.setImageBitmap(composedBitmap);
 		framePreview.setScaleType(ImageView.ScaleType.FIT_XY);
 		try {
-			decodedFrame.recycle();
-			decodedFrame = null;
+			decodedMask.recycle();
+			decodedMask = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -191,12 +191,12 @@ public class SelectedImageActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -244,7 +244,7 @@ public class SelectedImageActivity extends Activity {
 
 			// The gallery position indexes both frame arrays, so thumbnails, masks and backgrounds
 			// are matched by index.
-			applyFrame(frameResourceIds[position], frameBackgroundIds[position]);
+			applyFrame(maskIds[position], frameBackgroundIds[position]);
 			selectedPosition = position;
 		}
 
@@ -285,16 +285,16 @@ public class SelectedImageActivity extends Activity {
 			switch (requestCode) {
 			case 1:
 				Uri newImageUri = data.getData();
-				movieView.setImageURI(newImageUri);
-				movieView.setDrawingCacheEnabled(true);
-				movieView.buildDrawingCache(true);
+				movImageView.setImageURI(newImageUri);
+				movImageView.setDrawingCacheEnabled(true);
+				movImageView.buildDrawingCache(true);
 
-				movieView.setImageURI(newImageUri);
+				movImageView.setImageURI(newImageUri);
 
 				// The drawn pixels are stored as the global photo, but the preview is only rebuilt
 				// on the next frame click.
 				appGlobal.setBitmap(Bitmap
-						.createBitmap(movieView.getDrawingCache()));
+						.createBitmap(movImageView.getDrawingCache()));
 				break;
 			default:
 				break;
@@ -352,32 +352,32 @@ public class SelectedImageActivity extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 
 	}
 
-	public Bitmap scaleBitmap(Bitmap first, int targetWidth, int targetHheight) {
+	public Bitmap scaleBitmap(Bitmap source, int targetWidth, int targetHeight) {
 		float scaleVal;
-		Bitmap second;
-		int firstWidth = first.getWidth();
-		int firstheight = first.getHeight();
+		Bitmap scaled;
+		int sourceWidth = source.getWidth();
+		int sourceHeight = source.getHeight();
 
 		// The scale comes from the shorter source side. Example: a 400x600 photo with a 500x700
 		// target gives 700/400 = 1.75, so 700x1050, and drawing at 0,0 crops whatever lies past
 		// the composed bitmap. The scale is raised where needed so the photo covers the target.
-		if (firstWidth < firstheight)
-			scaleVal = ((float) targetHheight) / firstWidth;
+		if (sourceWidth < sourceHeight)
+			scaleVal = ((float) targetHeight) / sourceWidth;
 		else
-			scaleVal = ((float) targetWidth) / firstheight;
-		scaleVal = Math.max(scaleVal, Math.max(((float) targetWidth) / firstWidth,
-				((float) targetHheight) / firstheight));
+			scaleVal = ((float) targetWidth) / sourceHeight;
+		scaleVal = Math.max(scaleVal, Math.max(((float) targetWidth) / sourceWidth,
+				((float) targetHeight) / sourceHeight));
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleVal, scaleVal);
-		second = Bitmap.createBitmap(first, 0, 0, firstWidth, firstheight,
+		scaled = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight,
 				matrix, false);
 
-		return second;
+		return scaled;
 	}
 	
 	

@@ -52,8 +52,8 @@ public class SelectedImageActivityNew extends Activity {
 
     File outputFile;
     public String imageFileName;
-    Bitmap resultBitmap, maskBitmap, frameBitmap;
-    ImageView mFrameView, frameView, movImageView, addButton, changeFrameButton;
+    Bitmap resultBitmap, maskedPhoto, decodedMask;
+    ImageView frameView, framePreview, movImageView, addButton, changeFrameButton;
     GridView frameGrid;
     RelativeLayout captureLayout, mainLayout;
     Global app;
@@ -87,7 +87,7 @@ public class SelectedImageActivityNew extends Activity {
     /**
      * Passed as the second argument to BitmapRounder.round on every frame load.
      */
-    int blurRadius = 25;
+    int cornerRadius = 25;
     public Calendar calendar;
     /**
      * Remembered so a returning edit reloads the frame the user picked.
@@ -122,13 +122,13 @@ public class SelectedImageActivityNew extends Activity {
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         captureLayout = (RelativeLayout) findViewById(R.id.rl);
         frameGrid.setAdapter(new FrameGridAdapter(this, thumbIds));
-        frameView = (ImageView) findViewById(R.id.imageview_id);
+        framePreview = (ImageView) findViewById(R.id.imageview_id);
         movImageView = (ImageView) findViewById(R.id.iv_mov);
-        mFrameView = (ImageView) findViewById(R.id.mFrameIv);
+        frameView = (ImageView) findViewById(R.id.mFrameIv);
         app = (Global) getApplication();
         movImageView.setImageURI(Uri.parse(app.getImagePath()));
         // Needs app.getBitmap() to be set already, because loadFrame scales it. It must also run
-        // after mFrameView, frameView and app are assigned.
+        // after frameView, framePreview and app are assigned.
         loadFrame(initialMaskIds[0], bgFrameIds[0]);
         movImageView.setOnTouchListener(new DragTouchListener());
         frameGrid.setOnItemClickListener(new ItemClickListener());
@@ -297,7 +297,7 @@ public class SelectedImageActivityNew extends Activity {
                         ImageLoader.with(this)
                                 .load(outputFile)
                                 .asBitmap()
-                                .into(new LogTarget(512, 512));
+                                .into(new InPlaceTarget(512, 512));
 
                         savedPath = outputFile
                                 .getAbsolutePath().toString();
@@ -317,7 +317,7 @@ public class SelectedImageActivityNew extends Activity {
                         app.setImagePath(pickedFile.getAbsolutePath().toString());
                         ImageLoader.with(this)
                                 .load(pickedFile).asBitmap()
-                                .into(new LogTarget(512, 512));
+                                .into(new InPlaceTarget(512, 512));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -385,13 +385,13 @@ public class SelectedImageActivityNew extends Activity {
     /**
      * Updates the photo in place without restarting the screen.
      */
-    class LogTarget extends SizedTarget<Bitmap> {
-        LogTarget(int width, int height) {
+    class InPlaceTarget extends SizedTarget<Bitmap> {
+        InPlaceTarget(int width, int height) {
             super(width, height);
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, LoadAnimation glideAnimation) {
+        public void onResourceReady(Bitmap resource, LoadAnimation animation) {
             Log.e("size", "in glide");
             app.setBitmap(resource);
             movImageView.setImageBitmap(resource);
@@ -412,7 +412,7 @@ public class SelectedImageActivityNew extends Activity {
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, LoadAnimation glideAnimation) {
+        public void onResourceReady(Bitmap resource, LoadAnimation animation) {
             app.setBitmap(resource);
             startActivity(intent);
             finish();
@@ -435,7 +435,7 @@ public class SelectedImageActivityNew extends Activity {
          * restart. A 90 or 270 turn swaps width and height.
          */
         @Override
-        public void onResourceReady(Bitmap resource, LoadAnimation glideAnimation) {
+        public void onResourceReady(Bitmap resource, LoadAnimation animation) {
             Matrix mat = new Matrix();
             mat.postRotate(rotate);
             app.setBitmap(Bitmap.createBitmap(resource, 0, 0,
@@ -447,11 +447,11 @@ public class SelectedImageActivityNew extends Activity {
     }
 
     /**
-     * The mask resource is decoded into frameBitmap. The frame drawable only sets the background
-     * of mFrameView.
+     * The mask resource is decoded into decodedMask. The frame drawable only sets the background
+     * of frameView.
      */
     public void loadFrame(int mask, final int frame) {
-        mFrameView.setBackgroundResource(frame);
+        frameView.setBackgroundResource(frame);
         // On the first call these fields are still null. The NullPointerException is caught, so
         // the first load and later loads share one path.
         try {
@@ -461,29 +461,29 @@ public class SelectedImageActivityNew extends Activity {
             e.printStackTrace();
         }
         try {
-            frameBitmap.recycle();
-            frameBitmap = null;
+            decodedMask.recycle();
+            decodedMask = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            maskBitmap.recycle();
-            maskBitmap = null;
+            maskedPhoto.recycle();
+            maskedPhoto = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // resultBitmap takes its size from this decoded resource. Any part of the scaled photo
         // beyond it is cut off at the right and bottom.
-        frameBitmap = BitmapFactory.decodeResource(getResources(), mask);
+        decodedMask = BitmapFactory.decodeResource(getResources(), mask);
 
-        resultBitmap = Bitmap.createBitmap(frameBitmap.getWidth(),
-                frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        resultBitmap = Bitmap.createBitmap(decodedMask.getWidth(),
+                decodedMask.getHeight(), Bitmap.Config.ARGB_8888);
 
         // app.getBitmap() is not recycled here, because every frame change scales it again.
-        maskBitmap = BitmapRounder.round(
-                scaleBitmap(app.getBitmap(), frameBitmap.getWidth(),
-                        frameBitmap.getHeight()), blurRadius);
+        maskedPhoto = BitmapRounder.round(
+                scaleBitmap(app.getBitmap(), decodedMask.getWidth(),
+                        decodedMask.getHeight()), cornerRadius);
 
         Canvas canvas = new Canvas(resultBitmap);
 
@@ -492,19 +492,19 @@ public class SelectedImageActivityNew extends Activity {
         // The result alpha is the photo alpha times one minus the mask alpha. Mask alpha 255
         // clears the pixel, 0 keeps it, and about 128 roughly halves it.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        canvas.drawBitmap(maskBitmap, 0, 0, null);
-        canvas.drawBitmap(frameBitmap, 0, 0, paint);
+        canvas.drawBitmap(maskedPhoto, 0, 0, null);
+        canvas.drawBitmap(decodedMask, 0, 0, paint);
         paint.setXfermode(null);
 
-        frameView.setImageBitmap(resultBitmap);
+        framePreview.setImageBitmap(resultBitmap);
         // Stretches the composite to the view bounds, ignoring the aspect ratio.
-        frameView.setScaleType(ImageView.ScaleType.FIT_XY);
+        framePreview.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 
     class ChangeFrameListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             frameGrid.setVisibility(View.VISIBLE);
         }
     }

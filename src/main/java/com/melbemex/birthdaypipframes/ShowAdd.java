@@ -20,8 +20,8 @@ public class ShowAdd extends Activity {
         try {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.full));
-            AdRequest request1 = new AdRequest.Builder().build();
-            interstitialAd.loadAd(request1);
+            AdRequest request = new AdRequest.Builder().build();
+            interstitialAd.loadAd(request);
         } catch (Exception e) {
         }
 

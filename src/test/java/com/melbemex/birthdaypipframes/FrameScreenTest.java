@@ -69,14 +69,14 @@ public class FrameScreenTest {
 
     @Test
     public void photoIsComposedBehindFrameZero() {
-        Bitmap composite = ((BitmapDrawable) screen.frameView.getDrawable()).getBitmap();
+        Bitmap composite = ((BitmapDrawable) screen.framePreview.getDrawable()).getBitmap();
         assertEquals(120, composite.getWidth());
         assertEquals(120, composite.getHeight());
         assertEquals(0, Color.alpha(composite.getPixel(60, 60)));
         assertEquals(0, Color.alpha(composite.getPixel(0, 0)));
         assertTrue(Photos.red(composite.getPixel(10, 60)));
         assertEquals(Color.BLUE, composite.getPixel(110, 60));
-        assertEquals(frameColour(screen.mFrameView), BitmapFactory.decodeResource(
+        assertEquals(frameColour(screen.frameView), BitmapFactory.decodeResource(
                 screen.getResources(), R.drawable.frame0).getPixel(15, 15));
         assertEquals(View.VISIBLE, screen.frameGrid.getVisibility());
         assertEquals(26, screen.frameGrid.getAdapter().getCount());
@@ -84,11 +84,11 @@ public class FrameScreenTest {
 
     @Test
     public void tappedThumbnailChangesTheFrame() {
-        int before = frameColour(screen.mFrameView);
+        int before = frameColour(screen.frameView);
         screen.frameGrid.performItemClick(null, 13, 13);
         assertEquals(BitmapFactory.decodeResource(screen.getResources(), R.drawable.frame13)
-                .getPixel(15, 15), frameColour(screen.mFrameView));
-        assertNotEquals(before, frameColour(screen.mFrameView));
+                .getPixel(15, 15), frameColour(screen.frameView));
+        assertNotEquals(before, frameColour(screen.frameView));
         assertEquals(View.GONE, screen.frameGrid.getVisibility());
         screen.findViewById(R.id.changeFrame).performClick();
         assertEquals(View.VISIBLE, screen.frameGrid.getVisibility());

@@ -74,7 +74,7 @@ public class OldFrameScreenTest {
         Photos.write(Photos.photo(50, 50), new File(output.getPath()));
         shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().setData(output));
         assertNotSame(before, app.getBitmap());
-        assertEquals(screen.movieView.getWidth(), app.getBitmap().getWidth());
+        assertEquals(screen.movImageView.getWidth(), app.getBitmap().getWidth());
     }
 
     @Test
