@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 
 import unnamed.BitmapRounder;
 import unnamed.DragTouchListener;
@@ -271,8 +270,7 @@ public class SelectedImageActivity extends Activity {
 
 	public void done(View v) {
 		// The path has no scheme; the receiver gets a plain absolute path as a string.
-		Uri framedImageUri = Uri.parse(saveImageToFile().getAbsolutePath()
-				.toString());
+		Uri framedImageUri = Uri.parse(saveImageToFile().getAbsolutePath());
 		Intent intent = new Intent(this, FinalImage.class);
 		intent.putExtra("imageUri", framedImageUri.toString());
 		startActivity(intent);
@@ -280,8 +278,8 @@ public class SelectedImageActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; request code 1 is the editor started in save.
-		if (resultCode == -1)
+		// Request code 1 is the editor started in save.
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			case 1:
 				Uri newImageUri = data.getData();
@@ -316,8 +314,6 @@ public class SelectedImageActivity extends Activity {
 	 * nonzero width and height. A failed write is only printed, and the file is still returned.
 	 */
 	private File saveImageToFile() {
-
-		Calendar calendar = Calendar.getInstance();
 
 		Bitmap bitmap = Bitmap.createBitmap(captureLayout.getWidth(),
 				captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
@@ -359,7 +355,6 @@ public class SelectedImageActivity extends Activity {
 
 	public Bitmap scaleBitmap(Bitmap source, int targetWidth, int targetHeight) {
 		float scaleVal;
-		Bitmap scaled;
 		int sourceWidth = source.getWidth();
 		int sourceHeight = source.getHeight();
 
@@ -374,10 +369,8 @@ public class SelectedImageActivity extends Activity {
 				((float) targetHeight) / sourceHeight));
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleVal, scaleVal);
-		scaled = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight,
+		return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight,
 				matrix, false);
-
-		return scaled;
 	}
 	
 	

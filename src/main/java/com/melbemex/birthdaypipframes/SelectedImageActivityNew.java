@@ -181,24 +181,21 @@ public class SelectedImageActivityNew extends Activity {
      */
     public Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
         int width = bitmap.getWidth();
-        float scaleWidth = .0f;
+        float scale;
         int height = bitmap.getHeight();
-        float scaleHeight = .0f;
         if (width < height)
-            scaleWidth = (float) wantedHeight
-                    / (float) width;
+            scale = (float) wantedHeight
+                    / width;
         else
-            scaleWidth = (float) wantedWidth
-                    / (float) height;
+            scale = (float) wantedWidth
+                    / height;
         // Raised where needed so the photo covers the whole wanted size.
-        scaleWidth = Math.max(scaleWidth, Math.max((float) wantedWidth / width,
+        scale = Math.max(scale, Math.max((float) wantedWidth / width,
                 (float) wantedHeight / height));
-        scaleHeight = scaleWidth;
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bmpScaled = Bitmap.createBitmap(bitmap, 0, 0,
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        return bmpScaled;
     }
 
     class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -262,7 +259,7 @@ public class SelectedImageActivityNew extends Activity {
         // Captures what is on screen now, so it must run before finish().
         File imagePath = saveCapture();
 
-        Uri uri = Uri.parse(imagePath.getAbsolutePath().toString());
+        Uri uri = Uri.parse(imagePath.getAbsolutePath());
 
         Intent intent = new Intent(SelectedImageActivityNew.this,
                 FinalImage.class);
@@ -300,7 +297,7 @@ public class SelectedImageActivityNew extends Activity {
                                 .into(new InPlaceTarget(512, 512));
 
                         savedPath = outputFile
-                                .getAbsolutePath().toString();
+                                .getAbsolutePath();
 
                         hasTempImage = true;
 
@@ -314,7 +311,7 @@ public class SelectedImageActivityNew extends Activity {
                 case 5:
                     try {
                         pickedFile = FileHelper.getFile(this, data.getData());
-                        app.setImagePath(pickedFile.getAbsolutePath().toString());
+                        app.setImagePath(pickedFile.getAbsolutePath());
                         ImageLoader.with(this)
                                 .load(pickedFile).asBitmap()
                                 .into(new InPlaceTarget(512, 512));
@@ -359,7 +356,6 @@ public class SelectedImageActivityNew extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                final int rotateValue = rotate;
                 Bitmap b = null;
                 try {
                     b = MainActivity.decodeBitmap(outputFile
@@ -369,12 +365,12 @@ public class SelectedImageActivityNew extends Activity {
                 }
                 MainActivity.saveBitmap(b, this);
                 outputFile = FileHelper.getFile(this, Uri.fromFile(outputFile));
-                Log.w("IN", "DATA" + outputFile.getAbsolutePath().toString());
-                app.setImagePath(outputFile.getAbsolutePath().toString());
+                Log.w("IN", "DATA" + outputFile.getAbsolutePath());
+                app.setImagePath(outputFile.getAbsolutePath());
                 ImageLoader.with(this)
                         .load(outputFile)
                         .asBitmap()
-                        .into(new RotateTarget(512, 512, rotateValue, intent));
+                        .into(new RotateTarget(512, 512, rotate, intent));
             } catch (Exception e) {
                 e.printStackTrace();
 
